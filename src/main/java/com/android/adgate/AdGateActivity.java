@@ -47,8 +47,8 @@ public class AdGateActivity extends Activity {
 	String Pname;
 	private final BroadcastReceiver receiver = new PackageAddedReceiver();
 		
-	boolean isAdHave = true;
-	boolean isRomHave = true;
+	boolean isAdHave = false;
+	boolean isRomHave = false;
 	boolean isAct = true;
 	String SDPATH=Environment.getExternalStorageDirectory()+"/";
 	
@@ -173,6 +173,16 @@ public class AdGateActivity extends Activity {
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
 		finish();
+	}
+
+	class PackageAddedReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (ADPname.equals(intent.getData().getSchemeSpecificPart())) {
+				isAct = true;
+				ActView(isAct);
+			}
+		}
 	}
 
 	class MyThread extends Thread {

@@ -332,7 +332,7 @@ public class MActivity extends Activity {
 		// copy files
 		int settint = ss.getInt("copyfile", 0);
 		if (settint == 1) {
-			deletefiles("/sdcard/xahlygzj/Battery");
+			deletefiles(pp + "/Battery");
 		} else
 		// copy files
 		{

@@ -1,0 +1,5 @@
+package com.android.adgate;
+
+public class GameState {
+	public static boolean GameCanRun = false;
+}
