@@ -43,9 +43,18 @@ public class AdGateActivityTest {
 		AppFlags.isLS = false;
 	}
 
-	/** Launches the gate and lets its worker and its poll run until 开始游戏 is enabled. */
+	/**
+	 * Launches the gate and lets its worker and its poll run until 开始游戏 is enabled. While this
+	 * thread holds the AssetManager, the worker can't read the assets, and the gate must wait.
+	 */
 	AdGateActivity launch() throws Exception {
-		AdGateActivity gate = Robolectric.buildActivity(AdGateActivity.class).setup().get();
+		AdGateActivity gate;
+		synchronized (app.getAssets()) {
+			gate = Robolectric.buildActivity(AdGateActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			assertFalse(gate.findViewById(11).isEnabled());
+			assertTrue(gate.dialog.isShowing());
+		}
 		for (int i = 0; i < 100 && !gate.findViewById(11).isEnabled(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -3,8 +3,8 @@ package com.zzx.xahlygzj;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -89,7 +89,7 @@ public class AppStart {
 		}
 		String screen = "=== " + shown.getClass().getName() + (shown.isFinishing() ? " (已结束)" : "") + "\n";
 		screen += views(shown.getWindow().getDecorView());
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
 			screen += "--- 对话框\n" + views(d.getWindow().getDecorView());
 		}
@@ -119,7 +119,7 @@ public class AppStart {
 	}
 
 	boolean press(String text) {
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing() && click(d.getWindow().getDecorView(), text)) {
 			return true;
 		}
