@@ -17,18 +17,15 @@ public class FileMerger {
 			dir.mkdirs();
 		}
 		OutputStream out = new FileOutputStream(outFile);
-		try {
-			byte[] buffer = new byte[1024];
-			for (int i = 0; i < parts.length; i++) {
-				InputStream in = context.getAssets().open(parts[i]);
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
-				in.close();
+		byte[] buffer = new byte[1024];
+		for (int i = 0; i < parts.length; i++) {
+			InputStream in = context.getAssets().open(parts[i]);
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
 			}
-		} finally {
-			out.close();
+			in.close();
 		}
+		out.close();
 	}
 }
