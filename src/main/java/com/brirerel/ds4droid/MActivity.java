@@ -60,7 +60,8 @@ public class MActivity extends Activity {
 	/**
 	 * Unless GameState.GameCanRun, this always starts another activity and finishes.
 	 * UpdateActivity is chosen only when both cmp and cmp_updata are true; every other case sets
-	 * AppFlags.isLS and opens AdGateActivity.
+	 * AppFlags.isLS and opens AdGateActivity. The look-ups run on a worker thread, and the choice
+	 * is made back on the main thread.
 	 */
 	private void gameloadcmp() {
 		String vname = null;
@@ -76,28 +77,36 @@ public class MActivity extends Activity {
 		} catch (NameNotFoundException e) {
 		}
 
-		boolean view = AdConfigChecker.cmp(baoname, vname);
-		boolean view_updata = AdConfigChecker.cmp_updata(baoname, vname);
-
-		if (GameState.GameCanRun) {
-			gameload();
-		} else {
-			if (!view) {
-				AppFlags.isLS = true;
-				startActivity(new Intent(this, AdGateActivity.class));
-				finish();
+		final String version = vname;
+		new Thread() {
+			public void run() {
+				final boolean view = AdConfigChecker.cmp(baoname, version);
+				final boolean view_updata = AdConfigChecker.cmp_updata(baoname, version);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (GameState.GameCanRun) {
+							gameload();
+						} else {
+							if (!view) {
+								AppFlags.isLS = true;
+								startActivity(new Intent(MActivity.this, AdGateActivity.class));
+								finish();
+							}
+							if (view) {
+								if (view_updata) {
+									startActivity(new Intent(MActivity.this, UpdateActivity.class));
+									finish();
+								} else {
+									AppFlags.isLS = true;
+									startActivity(new Intent(MActivity.this, AdGateActivity.class));
+									finish();
+								}
+							}
+						}
+					}
+				});
 			}
-			if (view) {
-				if (view_updata) {
-					startActivity(new Intent(this, UpdateActivity.class));
-					finish();
-				} else {
-					AppFlags.isLS = true;
-					startActivity(new Intent(this, AdGateActivity.class));
-					finish();
-				}
-			}
-		}
+		}.start();
 	}
 
 	@Override
@@ -158,6 +167,13 @@ public class MActivity extends Activity {
 		editor.commit();
 
 		isnet();
+	}
+
+	// gameload finishes while d shows and init runs; the handler's later dismiss is then a no-op.
+	@Override
+	protected void onDestroy() {
+		d.dismiss();
+		super.onDestroy();
 	}
 
 	// 判断是否网络可用

@@ -28,7 +28,16 @@ import com.sun.net.httpserver.HttpServer;
 import confighost.ConfigHost;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +60,7 @@ public class MActivityTest {
 	String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
 	File lists;
 	HttpServer host;
+	List<Thread> lookUpThreads = new ArrayList<Thread>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -57,8 +68,16 @@ public class MActivityTest {
 		AppFlags.isLS = false;
 		lists = Files.createTempDirectory("lists").toFile();
 		host = ConfigHost.start(0, lists);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + host.getAddress().getPort());
+		// Points the look-ups at the host, and notes the thread that makes each.
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				lookUpThreads.add(Thread.currentThread());
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, host.getAddress()));
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	@After
@@ -83,16 +102,20 @@ public class MActivityTest {
 		cm.setActiveNetworkInfo(null);
 	}
 
-	/** Lets the start button's worker and the handler run until MainActivity is started. */
-	void waitForEmulator() throws Exception {
+	/** Lets the app's workers and the main looper run until done holds. */
+	void waitUntil(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (MainActivity.class.getName().equals(nextStarted())) {
+			if (done.getAsBoolean()) {
 				return;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("MainActivity was not started");
+		throw new AssertionError("waited in vain");
+	}
+
+	void waitForEmulator() throws Exception {
+		waitUntil(() -> MainActivity.class.getName().equals(nextStarted()));
 	}
 
 	@Test
@@ -100,11 +123,13 @@ public class MActivityTest {
 		list("emuapk/nds_ad.htm", "com.zzx.xahlygzj_1.0=on\n");
 		list("emu_updata/nds_adup.htm", "other.app_1.0=off\ncom.zzx.xahlygzj_1.0=on\n");
 		MActivity m = Robolectric.buildActivity(MActivity.class).setup().get();
+		waitUntil(m::isFinishing);
 
+		assertFalse(lookUpThreads.isEmpty());
+		assertFalse(lookUpThreads.contains(Thread.currentThread()));
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertEquals(0, app.getSharedPreferences("xahlygzj.sgzds", 0).getInt("biao", 1));
 		assertTrue(m.findViewById(com.zzx.xahlygzj.R.id.about).isShown());
-		assertTrue(m.isFinishing());
 		assertEquals(UpdateActivity.class.getName(), nextStarted());
 
 		Robolectric.buildActivity(UpdateActivity.class).setup();
@@ -119,7 +144,8 @@ public class MActivityTest {
 	public void launchWithAdListOffSetsIsLSAndOpensGate() throws Exception {
 		list("emuapk/nds_ad.htm", "com.zzx.xahlygzj_1.0=off\n");
 		list("emu_updata/nds_adup.htm", "com.zzx.xahlygzj_1.0=on\n");
-		Robolectric.buildActivity(MActivity.class).setup();
+		MActivity m = Robolectric.buildActivity(MActivity.class).setup().get();
+		waitUntil(m::isFinishing);
 
 		assertTrue(AppFlags.isLS);
 		assertEquals(AdGateActivity.class.getName(), nextStarted());
@@ -158,7 +184,14 @@ public class MActivityTest {
 	@Test
 	public void gameCanRunStartsAtOnceCopyingDataThenLaterRunsClearBatteryFiles() throws Exception {
 		GameState.GameCanRun = true;
-		MActivity m = Robolectric.buildActivity(MActivity.class).setup().get();
+		ActivityController<MActivity> launcher;
+		// Holding the AssetManager keeps init copying while the finished launcher is destroyed.
+		synchronized (app.getAssets()) {
+			launcher = Robolectric.buildActivity(MActivity.class).setup();
+			waitUntil(launcher.get()::isFinishing);
+			launcher.destroy();
+			assertFalse(launcher.get().d.isShowing());
+		}
 		waitForEmulator();
 
 		assertArrayEquals(app.getAssets().open("c.dat").readAllBytes(),
@@ -171,7 +204,7 @@ public class MActivityTest {
 		File sub = new File(sd + "/xahlygzj/Battery/sub");
 		save.createNewFile();
 		sub.mkdir();
-		m.start.performClick();
+		Robolectric.buildActivity(MActivity.class).setup();
 		waitForEmulator();
 		assertFalse(save.exists());
 		assertTrue(sub.isDirectory());
