@@ -87,6 +87,7 @@ public class AdGateActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		dialog.dismiss();
 		super.onDestroy();
 	}
 		

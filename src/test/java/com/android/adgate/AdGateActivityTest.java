@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,18 @@ public class AdGateActivityTest {
 		assertArrayEquals(parts.toByteArray(), Files.readAllBytes(apk.toPath()));
 		assertArrayEquals(app.getAssets().open("b.dat").readAllBytes(),
 				Files.readAllBytes(new File(sd + "/xahlygzjrom/mydsrom.nds").toPath()));
+	}
+
+	@Test
+	public void destroyWhileLoadingDismissesTheLoadingDialog() throws Exception {
+		ActivityController<AdGateActivity> gate;
+		synchronized (app.getAssets()) {
+			gate = Robolectric.buildActivity(AdGateActivity.class).setup().pause().stop().destroy();
+			assertFalse(gate.get().dialog.isShowing());
+		}
+		for (int i = 0; i < 100 && !gate.get().isAdHave; i++) {
+			Thread.sleep(50);
+		}
 	}
 
 	@Test
