@@ -108,7 +108,7 @@ public class AdGateActivity extends Activity {
 				LayoutParams.WRAP_CONTENT));
 		
 		if (AppFlags.isLS==true){
-			bt2.setVisibility(bt2.GONE);
+			bt2.setVisibility(View.GONE);
 		}
 	
 		bt3.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -133,9 +133,9 @@ public class AdGateActivity extends Activity {
 		bt1.setTypeface(Typeface.SANS_SERIF, android.R.style.TextAppearance);
 		bt2.setTypeface(Typeface.SANS_SERIF, android.R.style.TextAppearance);
 		bt3.setTypeface(Typeface.SANS_SERIF, android.R.style.TextAppearance);
-		bt1.setBackgroundColor(0);
-		bt2.setBackgroundColor(0);
-		bt3.setBackgroundColor(0);
+		bt1.setBackgroundColor(Color.TRANSPARENT);
+		bt2.setBackgroundColor(Color.TRANSPARENT);
+		bt3.setBackgroundColor(Color.TRANSPARENT);
 		layout.addView(bt1);
 		layout.addView(bt2);
 		layout.addView(bt3);
@@ -207,7 +207,7 @@ public class AdGateActivity extends Activity {
 			lastDialogBuilder.setTitle("正在加载数据...");
 			final LinearLayout linear = new LinearLayout(this);
 			linear.setOrientation(LinearLayout.HORIZONTAL);
-			linear.setGravity(1);
+			linear.setGravity(Gravity.CENTER_HORIZONTAL);
 			ProgressBar pb = new ProgressBar(this);
 			linear.addView(pb);
 			lastDialogBuilder.setView(linear);				

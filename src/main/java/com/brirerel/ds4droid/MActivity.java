@@ -70,7 +70,7 @@ public class MActivity extends Activity {
 
 		try {
 			PackageInfo pinfo = pm.getPackageInfo(getPackageName(),
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 			// If versionName is "1.2", vname becomes "_1.2". If the lookup fails, null is passed
 			// to both checks.
 			vname = "_" + pinfo.versionName;
@@ -153,7 +153,7 @@ public class MActivity extends Activity {
 			}
 		});
 		String PREFS_NAME = "xahlygzj.sgzds";
-		SharedPreferences ss = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences ss = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// The stored counter defaults to 1 and drops by one on every launch, so biao is set here
 		// only when the stored value is exactly 1, which is the first launch.
 		int i = ss.getInt("biao", 1);
@@ -215,7 +215,7 @@ public class MActivity extends Activity {
 						finish();
 						// API 11 and above open Wi-Fi settings, older ones open wireless settings.
 						// finish only marks the activity to close, so startActivity still runs.
-						if (android.os.Build.VERSION.SDK_INT > 10) {
+						if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 							startActivity(new Intent(
 									Settings.ACTION_WIFI_SETTINGS));
 						} else {
@@ -235,7 +235,7 @@ public class MActivity extends Activity {
 
 		try {
 			PackageInfo pinfo = pm.getPackageInfo(getPackageName(),
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 			vname = "_" + pinfo.versionName;
 		} catch (NameNotFoundException e) {
 		}
@@ -344,7 +344,7 @@ public class MActivity extends Activity {
 		// cheats
 
 		String PREFS_NAME = "xahlygzj.sgzds";
-		SharedPreferences ss = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences ss = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// copy files
 		int settint = ss.getInt("copyfile", 0);
 		if (settint == 1) {
