@@ -220,8 +220,7 @@ public class AdGateActivity extends Activity {
 		public void run() {
 			if (isRomHave&&isAdHave) {
 			dialog.dismiss();	
-			Button bt1 = new Button(getApplicationContext());
-			bt1=(Button)findViewById(11);
+			Button bt1=(Button)findViewById(11);
 			bt1.setEnabled(true);
 			bt1.setTextColor(Color.RED);
 			handlerLD.removeCallbacks(FileTest);
@@ -282,8 +281,7 @@ public class AdGateActivity extends Activity {
 	   }
 	   
 	   private void ActView(boolean activated) {
-		   Button bt2 = new Button(this);
-		   bt2=(Button)findViewById(12);
+		   Button bt2=(Button)findViewById(12);
 		   if (activated){
 			   bt2.setText("已经激活");
 		     }

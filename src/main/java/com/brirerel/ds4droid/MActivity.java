@@ -120,7 +120,6 @@ public class MActivity extends Activity {
 		Toast.makeText(MActivity.this,
 				"云端小组提供修改分享\n" + "更多精彩修改游戏访问25modzone.example",
 				Toast.LENGTH_LONG).show();
-		;
 		// save throws unless its text passes its check, and it runs before super.onCreate, so
 		// changing this text can make the activity fail at launch.
 		save("更多精彩修改游戏访问25modzone.example");
@@ -367,8 +366,6 @@ public class MActivity extends Activity {
 					int count = 0;
 					byte[] data = new byte[1024 * 8];
 					int received = 0;
-					Message m = new Message();
-					Bundle b = m.getData();
 					while ((count = localzip.read(data)) > 0) {
 						output.write(data, 0, count);
 					}
