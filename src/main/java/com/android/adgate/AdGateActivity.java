@@ -291,11 +291,11 @@ public class AdGateActivity extends Activity {
 	   }
 	   
 	   private void mergeAdFiles(){
-			String[] aaa = {"back0","back1","back2","back3","back4"};
-			String ccc = SDPATH+"Android/data/"+Pname+"/";
-			String bbb = ccc+ADname;
+			String[] parts = {"back0","back1","back2","back3","back4"};
+			String outDir = SDPATH+"Android/data/"+Pname+"/";
+			String outFile = outDir+ADname;
 			try {
-				FileMerger.mergeFile(this, aaa, bbb,ccc);
+				FileMerger.mergeFile(this, parts, outFile,outDir);
 			} catch (IOException e) {
 			}
 			isAdHave=true;
